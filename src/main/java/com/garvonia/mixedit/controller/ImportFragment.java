@@ -170,7 +170,8 @@ public class ImportFragment extends SherlockFragment {
         protected Integer doInBackground(Void... params) {
             if (entry.length() < 1)
                 return new Integer(1);
-            String db_rest = String.format("http://www.ebi.ac.uk/Tools/dbfetch/dbfetch?db=%s;id=%s;format=fasta;style=raw", database, entry);
+            String db_rest = String.format("%s?db=%s;id=%s;format=fasta;style=raw",
+                    System.getProperty("mixedit.dbfetch", "http://www.ebi.ac.uk/Tools/dbfetch/dbfetch"), database, entry);
             response = "";
             URL db;
             try {
