@@ -113,4 +113,43 @@ public abstract class AppTest {
 		for (int i = 0; i < list.getChildCount(); i++)
 			if (((TextView) list.getChildAt(i)).getText().toString().equals(name)) tap(list.getChildAt(i));
 	}
+
+	/** Drags a wheel by a finger, steps rows up (or down when negative), as one scroll. */
+	protected static void drag(View wheel, int steps) {
+		float rowHeight = wheel.getHeight() / 5f, y = wheel.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, y, 0));
+		wheel.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 10, y - (steps + Math.signum(steps) / 2) * rowHeight, 0));
+		wheel.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 10, y - (steps + Math.signum(steps) / 2) * rowHeight, 0));
+		idle();
+	}
+
+	protected static String message() {
+		return shadowOf(dialog()).getMessage().toString();
+	}
+
+	/** Taps a value's button in the protein editor and returns the wheel its popover shows. */
+	protected View openWheel(int buttonId) {
+		tap(view(buttonId));
+		return wheelIn(screen().getView());
+	}
+
+	private static View wheelIn(View view) {
+		if (view instanceof kankan.wheel.widget.WheelView) return view;
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View wheel = wheelIn(((ViewGroup) view).getChildAt(i));
+			if (wheel != null) return wheel;
+		}
+		return null;
+	}
+
+	/** Sets a value in the protein editor: its wheel turned by steps, then a tap beside the popover. */
+	protected void turn(int buttonId, int steps) {
+		View wheel = openWheel(buttonId), popover = (View) wheel.getParent();
+		drag(wheel, steps);
+		long now = SystemClock.uptimeMillis();
+		popover.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		popover.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+		idle();
+	}
 }

@@ -79,9 +79,7 @@ public class Protein
         this.pH1 = pH1;
         this.pH2 = pH2;
         this.sulphate = sulphate;
-        // Both fields take activity; the original_activity argument is ignored. Use
-        // setOriginalActivity to set it on its own.
-        this.original_activity = activity;
+        this.original_activity = original_activity;
         this.activity = activity;
         // The K values always start at zero and are set later only through their setters.
         K1 = 0;
