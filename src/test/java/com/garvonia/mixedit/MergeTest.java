@@ -31,18 +31,22 @@ public class MergeTest extends AppTest {
 
 	@Test
 	public void mergeFillsTheThreeSubunitSlotsOrRefuses() throws Exception {
-		// protein 1 with types 1 and 3 only, protein 2 with one type, protein 3 with three types
-		String sub1And3 = "5,6,2,7,3,2,1,60000.0,1,0,2,30000.0,0.0,15000.0,2.0,2.0,50.0,3.0,10.0,0,1,1";
-		write("mix", sub1And3, PROTEIN_1, PROTEIN_3);
-		openMixture("mix");
+		// protein 1 with types 1 and 3 only, then with types 1 and 2, merged with a protein of one type
+		write("third", "5,6,2,7,3,2,1,60000.0,1,0,2,30000.0,0.0,15000.0,2.0,2.0,50.0,3.0,10.0,0,1,1", PROTEIN_1);
+		write("second", PROTEIN_2, PROTEIN_1);
+		String[][] slots = {{"1", "30000", "2", "15000", "4", "17000"}, {"2", "20000", "1", "10000", "4", "17000"}};
+		String[] names = {"third", "second"};
+		for (int i = 0; i < 2; i++) {
+			openMixture(names[i]);
+			tapRow(R.id.tableView4);
+			tap(view(R.id.button));
+			answer(DialogInterface.BUTTON_POSITIVE);
+			assertArrayEquals(slots[i], new String[] {text(R.id.noOfSub1), text(R.id.subunit1),
+					text(R.id.noOfSub2), text(R.id.subunit2), text(R.id.noOfSub3), text(R.id.subunit3)});
+		}
+		write("four", PROTEIN_2, PROTEIN_3);
+		openMixture("four");
 		tapRow(R.id.tableView4);
-		tap(view(R.id.button));
-		answer(DialogInterface.BUTTON_POSITIVE);
-		assertArrayEquals(new String[] {"1", "30000", "2", "15000", "4", "17000"}, new String[] {text(R.id.noOfSub1),
-				text(R.id.subunit1), text(R.id.noOfSub2), text(R.id.subunit2), text(R.id.noOfSub3), text(R.id.subunit3)});
-		activity.getSupportFragmentManager().popBackStackImmediate();
-		idle();
-		drag(view(R.id.firstPicker), 2);
 		tap(view(R.id.button));
 		assertEquals("Together these proteins have more than three types of subunit.", message());
 	}
