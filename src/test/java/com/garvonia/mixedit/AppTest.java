@@ -43,9 +43,13 @@ public abstract class AppTest {
 	}
 
 	protected static void tap(View view) {
+		tapAt(view, view.getWidth() / 2f, view.getHeight() / 2f);
+	}
+
+	private static void tapAt(View view, float x, float y) {
 		long now = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
 		idle();
 	}
 
@@ -147,9 +151,6 @@ public abstract class AppTest {
 	protected void turn(int buttonId, int steps) {
 		View wheel = openWheel(buttonId), popover = (View) wheel.getParent();
 		drag(wheel, steps);
-		long now = SystemClock.uptimeMillis();
-		popover.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		popover.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
-		idle();
+		tapAt(popover, 1, 1);
 	}
 }
