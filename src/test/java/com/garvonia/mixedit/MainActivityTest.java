@@ -3,6 +3,7 @@ package com.garvonia.mixedit;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.ViewParent;
 import android.webkit.WebView;
@@ -70,10 +71,12 @@ public class MainActivityTest extends AppTest {
 
 	@Test
 	public void openingAFileCopiesItAndShowsItsProteins() throws Exception {
-		File outside = new File(app().getCacheDir(), "Lab 3.ppmixture");
+		File outside = new File(Environment.getExternalStorageDirectory(), "Download/run.7/Lab 3.ppmixture");
 		write("Lab 3", PROTEIN_1);
-		assertTrue(file("Lab 3").renameTo(outside));
-		startWith(new Intent(Intent.ACTION_VIEW, Uri.fromFile(outside)));
+		assertTrue(outside.getParentFile().mkdirs() && file("Lab 3").renameTo(outside));
+		Intent view = new Intent(Intent.ACTION_VIEW, Uri.fromFile(outside));
+		assertEquals(MainActivity.class.getName(), app().getPackageManager().resolveActivity(view, 0).activityInfo.name);
+		startWith(view);
 		assertTrue(screen() instanceof ProteinsFragment);
 		assertEquals("Lab 3", text(R.id.header));
 		assertArrayEquals(new String[] {PROTEIN_1}, proteins("Lab 3"));
