@@ -57,12 +57,13 @@ public class DbFetchServer {
 		return server;
 	}
 
-	// The entry whose header is source|id or source|id.version, or null
+	// The entry whose header is source|id or source|id.version, or a plain RefSeq id, or null
 	private static String find(String entries, String source, String id) {
 		if (source == null || id == null) return null;
 		for (String entry : entries.split("(?m)^(?=>)")) {
 			String[] fields = entry.substring(1).split("\\|");
-			if (fields.length > 2 && fields[0].equals(source)
+			if (fields.length < 3) fields = new String[] {"ref", entry.substring(1).split(" ")[0]};
+			if (fields[0].equals(source)
 					&& (fields[1].equalsIgnoreCase(id) || fields[1].toUpperCase().startsWith(id.toUpperCase() + ".")))
 				return entry;
 		}

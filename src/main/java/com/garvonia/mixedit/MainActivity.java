@@ -26,6 +26,7 @@ import com.garvonia.mixedit.controller.HelpViewFragment;
 import com.garvonia.mixedit.controller.MixturesFragment;
 import com.garvonia.mixedit.model.ProteinData;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -58,6 +59,8 @@ public class MainActivity extends SherlockFragmentActivity {
 		actionBar.setDisplayShowTitleEnabled(false);		// Don't want the standard title	
 		actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.navbar));
 		updateFileNames();									// Make sure everything we have in Android/data/files has the .ppmixture extension
+		if (savedInstanceState != null)
+			setIntent(new Intent());						// Recreated: a launch file was opened before
 		density = this.getResources().getDisplayMetrics().density;
 	}
 
@@ -113,6 +116,7 @@ public class MainActivity extends SherlockFragmentActivity {
 	    if (i != null) {
 			Uri u = i.getData();								// The user has tapped on an externally accessible mixture stored somewhere
 			if (u != null) {									// Need to open it for editing
+        	setIntent(new Intent());							// Opened once: a rebuilt menu does not open it again
         	InputStream input;
         	// getScheme() can return null for a URI with no scheme, which would throw here.
         	if (u.getScheme().equalsIgnoreCase("content")) { 		// A "content://" URI
@@ -134,15 +138,14 @@ public class MainActivity extends SherlockFragmentActivity {
         		}
         	}
         	try {				// We can now open the input stream & read the data that is required
-        		// available() is taken as the whole file size; a stream that reports less than its
-        		// full length gives truncated data, and one read() may also fill only part of the
-        		// buffer.
-        		int size = input.available();
-        		byte[] buffer = new byte[size];
-        		input.read(buffer);
+        		// Read to the end: a stream's available() may tell less than its full length.
+        		ByteArrayOutputStream data = new ByteArrayOutputStream();
+        		byte[] buffer = new byte[8192];
+        		for (int count; (count = input.read(buffer)) != -1; )
+        			data.write(buffer, 0, count);
         		input.close();
         		// Decoded with the platform default charset.
-        		launchFileData = new String(buffer); 
+        		launchFileData = data.toString(); 
         	} catch (IOException e) {
         		return true ;
         		}

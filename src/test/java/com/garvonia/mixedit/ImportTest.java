@@ -37,6 +37,9 @@ public class ImportTest extends AppTest {
 		write("mix", PROTEIN_1);
 		openMixture("mix");
 		tapRow(R.id.tableView2);
+		fetch(R.id.tableView1, "xp_990003");
+		assertEquals("Is this the protein?\n\n>XP_990003.1 Example kinase [Danio rerio]", message());
+		answer(DialogInterface.BUTTON_NEGATIVE);
 		fetch(R.id.tableView1, "np_990001");
 		assertEquals("Is this the protein?\n\nExample dehydrogenase alpha [Homo sapiens]", message());
 		answer(DialogInterface.BUTTON_POSITIVE);

@@ -8,23 +8,27 @@ import android.view.KeyEvent;
 import android.view.ViewParent;
 import android.webkit.WebView;
 
+import com.garvonia.mixedit.controller.GetStoredMixtureFragment;
 import com.garvonia.mixedit.controller.HelpViewFragment;
 import com.garvonia.mixedit.controller.MixturesFragment;
 import com.garvonia.mixedit.controller.ProteinsFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.BaseCursor;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.SequenceInputStream;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MainActivityTest extends AppTest {
+	private ActivityController<MainActivity> controller;
 
 	@Test
 	public void startShowsSplashWithMixturesButtonAndRenamesFiles() throws Exception {
@@ -81,6 +85,27 @@ public class MainActivityTest extends AppTest {
 		assertEquals("Lab 3", text(R.id.header));
 		assertArrayEquals(new String[] {PROTEIN_1}, proteins("Lab 3"));
 		assertFalse(activity.menuButton.isShown());
+		// A rebuilt menu or a turned screen opens the file no second time
+		activity.supportInvalidateOptionsMenu();
+		idle();
+		assertEquals(3, activity.getSupportFragmentManager().getBackStackEntryCount());
+		back();
+		activity = controller.recreate().get();
+		idle();
+		assertEquals(2, activity.getSupportFragmentManager().getBackStackEntryCount());
+		assertTrue(screen() instanceof GetStoredMixtureFragment);
+	}
+
+	@Test
+	public void openingAFileWhereNothingCanBeStoredSaysSo() throws Exception {
+		File outside = new File(Environment.getExternalStorageDirectory(), "Download/Lab 4.ppmixture");
+		write("Lab 4", PROTEIN_1);
+		assertTrue(outside.getParentFile().mkdirs() && file("Lab 4").renameTo(outside));
+		File folder = file("Lab 4").getParentFile();
+		assertTrue(folder.delete() && folder.createNewFile());
+		startWith(new Intent(Intent.ACTION_VIEW, Uri.fromFile(outside)));
+		assertEquals("The mixture could not be stored.", message());
+		assertTrue(screen() instanceof GetStoredMixtureFragment);
 	}
 
 	@Test
@@ -88,7 +113,9 @@ public class MainActivityTest extends AppTest {
 		write("shared");
 		Uri uri = Uri.parse("content://files.example/mixtures/7");
 		android.content.ContentResolver resolver = app().getContentResolver();
-		shadowOf(resolver).registerInputStream(uri, new ByteArrayInputStream(("1\n" + PROTEIN_2 + "\n").getBytes()));
+		// The stream comes in two parts, and available() tells only the first
+		shadowOf(resolver).registerInputStream(uri, new SequenceInputStream(new ByteArrayInputStream("1\n".getBytes()),
+				new ByteArrayInputStream((PROTEIN_2 + "\n").getBytes())));
 		shadowOf(resolver).setCursor(uri, new BaseCursor() {
 			@Override public boolean moveToFirst() { return true; }
 			@Override public String getString(int column) { return "shared.ppmixture"; }
@@ -128,7 +155,8 @@ public class MainActivityTest extends AppTest {
 	}
 
 	private void startWith(Intent intent) {
-		activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+		activity = controller.get();
 		idle();
 	}
 

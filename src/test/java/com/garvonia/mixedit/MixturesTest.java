@@ -56,6 +56,7 @@ public class MixturesTest extends AppTest {
 		for (String bad : new String[] {"", "run.1", "a/b", "x*y"}) {
 			tapRow(R.id.tableView1);
 			answer(bad, DialogInterface.BUTTON_POSITIVE);
+			assertEquals("A mixture name needs 1 to 255 characters, none of them ~!@#$%^&*()+/\\.,;:[]\"|", message());
 			assertTrue(screen() instanceof MixturesFragment);
 		}
 		assertEquals(1, file("taken").getParentFile().list().length);
@@ -89,10 +90,15 @@ public class MixturesTest extends AppTest {
 	}
 
 	@Test
-	public void editRefusesAMalformedFile() throws Exception {
+	public void editRefusesAMalformedOrMissingFile() throws Exception {
 		write("broken", "1,2,3");
+		write("gone", PROTEIN_1);
 		openMixture("broken");
 		assertTrue(screen() instanceof GetStoredMixtureFragment);
+		assertEquals("There is an error in this mixture file, so it cannot be edited.", message());
+		answer(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(file("gone").delete());
+		tap(row(R.id.tableView1, 1));
 		assertEquals("There is an error in this mixture file, so it cannot be edited.", message());
 	}
 

@@ -87,6 +87,7 @@ public class ProteinsTest extends AppTest {
 		answer(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(read("one").contains("\n0\n"));
 		assertFalse(read("one").contains(PROTEIN_1));
+		assertEquals(0, activity.proteinData.getMolWt(0), 0);	// the totals entry stays
 	}
 
 	@Test

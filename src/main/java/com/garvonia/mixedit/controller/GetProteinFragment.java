@@ -58,8 +58,11 @@ public class GetProteinFragment extends SherlockFragment {
 			File f = new File(fileDir + File.separator + activity.proteinData.mixtureName + ".ppmixture" ) ;
 			dataDir.mkdirs();									// If need be, create the directory folder where mixtures are stored
 			FileOutputStream fiStream = new FileOutputStream(f);
-			fiStream.write(filedata.getBytes());
-			fiStream.close();
+			try {
+				fiStream.write(filedata.getBytes());
+			} finally {
+				fiStream.close();
+			}
 		} catch (IOException e) {
 			new AlertDialog.Builder(activity)
 			.setTitle(activity.proteinData.mixtureName)

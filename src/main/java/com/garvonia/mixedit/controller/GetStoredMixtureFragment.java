@@ -92,6 +92,8 @@ public class GetStoredMixtureFragment extends SherlockFragment {
         dirPath = dirPath + "/Android/data/com.garvonia.protpure/files";
         File dir = new File(dirPath);
         File [] aFile = dir.listFiles();
+        if (aFile == null)
+            aFile = new File[0];    // No folder yet, so no stored mixtures
         filenames = new ArrayList<String>();
 
         for (File cFile : aFile) {
@@ -137,9 +139,12 @@ public class GetStoredMixtureFragment extends SherlockFragment {
         dirPath = dirPath + "/Android/data/com.garvonia.protpure/files";
         File file = new File(dirPath + File.separator + mixtureName + ".ppmixture");
         InputStream inputStream = null;
+        activity.proteinData.mixtureName = mixtureName;
         try {
             inputStream = new FileInputStream(file);
         } catch (FileNotFoundException e) {
+            activity.proteinData.noOfProteins = -1;    // Shown as an error in the mixture file
+            return null;
         }
         try {
             int size = inputStream.available();
@@ -148,9 +153,10 @@ public class GetStoredMixtureFragment extends SherlockFragment {
             inputStream.close();
             text = new String(buffer);
         } catch (IOException e) {
+            activity.proteinData.noOfProteins = -1;
+            return null;
         }
         activity.proteinData.parseData(text);
-        activity.proteinData.mixtureName = mixtureName;
         return text;
     }
 
@@ -191,8 +197,11 @@ public class GetStoredMixtureFragment extends SherlockFragment {
             File f = new File(dirPath + File.separator + new File(activity.launchName).getName());
             path.mkdirs();
             FileOutputStream fiStream = new FileOutputStream(f);
-            fiStream.write(filedata.getBytes());
-            fiStream.close();
+            try {
+                fiStream.write(filedata.getBytes());
+            } finally {
+                fiStream.close();
+            }
             ProteinsFragment proteinFrag = new ProteinsFragment();
             activity.changeFragment(proteinFrag, "Proteins");
         } catch (IOException e) {

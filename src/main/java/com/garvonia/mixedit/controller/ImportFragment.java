@@ -178,9 +178,12 @@ public class ImportFragment extends SherlockFragment {
                 db = new URL(db_rest);
                 BufferedReader in = new BufferedReader(new InputStreamReader(db.openStream()));
                 String inputLine;
-                while ((inputLine = in.readLine()) != null)
-                    response += inputLine +  "\n";
-                in.close();
+                try {
+                    while ((inputLine = in.readLine()) != null)
+                        response += inputLine +  "\n";
+                } finally {
+                    in.close();
+                }
             } catch (MalformedURLException e) {
                 return new Integer(2);
             } catch (IOException e) {
@@ -250,7 +253,7 @@ public class ImportFragment extends SherlockFragment {
                     .setTitle(entry.toUpperCase())
                     .setIcon(R.drawable.ic_launcher)
                     .setCancelable(false)
-                    .setMessage(String.format(getString(R.string.is_this_the_protein), desc[2]))
+                    .setMessage(String.format(getString(R.string.is_this_the_protein), desc[Math.min(2, desc.length - 1)]))
                     .setPositiveButton(getString(R.string.Yes), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             activity.editMode = 4;  // Import protein

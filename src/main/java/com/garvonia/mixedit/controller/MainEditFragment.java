@@ -353,13 +353,21 @@ public class MainEditFragment extends SherlockFragment {
 
 			FileOutputStream out;
 			out = new FileOutputStream(file);
-	        out.write(filedata.getBytes());
-	        out.close();
+			try {
+				out.write(filedata.getBytes());
+			} finally {
+				out.close();
+			}
 
 	        // The fragment is only popped after a successful write. On IOException the user sees a
-	        // dialog and stays in the editor with the edits kept in memory.
+	        // dialog and stays in the editor with the edits kept, and an added protein is taken out
+	        // of the mixture again, so that Done can be tapped once more.
 	        activity.getSupportFragmentManager().popBackStackImmediate();        	 
         } catch (IOException e) {
+			if (activity.editMode == 1 || activity.editMode == 4) {
+				activity.proteinData.noOfProteins -= 1;
+				activity.proteinData.Proteins.remove(protein);
+			}
 			new AlertDialog.Builder(activity)
 			 .setTitle(activity.proteinData.mixtureName)
 			 .setIcon(R.drawable.ic_launcher)

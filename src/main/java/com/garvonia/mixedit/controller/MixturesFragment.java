@@ -145,18 +145,27 @@ public class MixturesFragment extends SherlockFragment {
               		.setView(input)
               		.setPositiveButton(getString(R.string.OK), new DialogInterface.OnClickListener() {
               			public void onClick(DialogInterface dialog, int whichButton) {
-              				// a new ProteinData object, to hold one mixture
-              				activity.proteinData = new ProteinData();
-              				activity.proteinData.setActivity(activity);
-              				// add a placeholder Protein with zeroed parameters
-              				int[] c0 = new int[7];
-              				// This entry at list index 0 is protein number 0, so that real
-              				// proteins keep list index equal to their number.
-              				activity.proteinData.Proteins.add(new Protein(0,c0,0.0,0.0,0,0,0,0.0,0.0,0.0,0.0,0.0,0.0,0.0,0.0,0.0,0,0));
               				mixtureName=input.getText().toString();
               				if (isValidFileName(mixtureName))
               				{
+              					// a new ProteinData object, to hold one mixture
+              					activity.proteinData = new ProteinData();
+              					activity.proteinData.setActivity(activity);
+              					// add a placeholder Protein with zeroed parameters
+              					int[] c0 = new int[7];
+              					// This entry at list index 0 is protein number 0, so that real
+              					// proteins keep list index equal to their number.
+              					activity.proteinData.Proteins.add(new Protein(0,c0,0.0,0.0,0,0,0,0.0,0.0,0.0,0.0,0.0,0.0,0.0,0.0,0.0,0,0));
               					saveScheme();
+              				}
+              				else
+              				{
+              					new AlertDialog.Builder(activity)
+              					.setTitle(getString(R.string.New_mixture))
+              					.setIcon(R.drawable.ic_launcher)
+              					.setMessage(getString(R.string.Invalid_name))
+              					.setPositiveButton(getString(R.string.OK), null)
+              					.show();
               				}
               			}
               		})
@@ -274,9 +283,12 @@ public class MixturesFragment extends SherlockFragment {
 			// not an error.
 			n.mkdirs();	
 			FileOutputStream fiStream = new FileOutputStream(f);
-			// getBytes uses the platform default character set.
-			fiStream.write(filedata.getBytes());
-			fiStream.close();
+			try {
+				// getBytes uses the platform default character set.
+				fiStream.write(filedata.getBytes());
+			} finally {
+				fiStream.close();
+			}
 			ProteinsFragment proteinFrag = new ProteinsFragment();
 			// The screen switches to the protein list only after a successful write. An
 			// IOException shows an alert instead and stays on this screen.

@@ -157,11 +157,15 @@ public class ProteinsFragment extends SherlockFragment
             extBase.mkdirs();
                              
             fiStream = new FileOutputStream(file);
-            // getBytes() uses the platform default charset.
-            fiStream.write(filedata.getBytes());
-            // close() is only reached if write succeeds; a write failure jumps to the catch block
-            // with the stream still open.
-            fiStream.close();
+            try
+            {
+                // getBytes() uses the platform default charset.
+                fiStream.write(filedata.getBytes());
+            }
+            finally
+            {
+                fiStream.close();
+            }
         }
 
         catch (IOException e)
@@ -328,8 +332,8 @@ public class ProteinsFragment extends SherlockFragment
                                 @Override
                                 public void onClick(DialogInterface dialog, int whichButton)
                                 {
-                                    // This relies on enzyme already pointing at the protein; this
-                                    // branch does not set it to 1 itself.
+                                    // The only protein is at index 1, as in the edit branch.
+                                    activity.proteinData.enzyme = 1;
                                     deleteTheProtein();
                                 }
                             }).setNegativeButton(activity.getResources().getString(R.string.No), new DialogInterface.OnClickListener()

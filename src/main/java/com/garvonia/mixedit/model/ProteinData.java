@@ -403,6 +403,7 @@ public class ProteinData {
 		File testfile = new File(targetDirectory + File.separator + filename + ".ppmixture");
 		if (testfile.exists())
 		{
+			returnValue = false;	// Not stored yet: the dialog writes the file if the user says yes
 			new AlertDialog.Builder(activity)
 			.setTitle(filename)
 			.setMessage(activity.getResources().getString(R.string.Mixture_exists))
@@ -435,8 +436,11 @@ public class ProteinData {
 			File f = new File(targetDirectory + File.separator + filename + ".ppmixture");
 			targetFile.mkdirs();
 			FileOutputStream fiStream = new FileOutputStream(f);
-	    	fiStream.write(filedata.getBytes());
-	    	fiStream.close();  
+			try {
+				fiStream.write(filedata.getBytes());
+			} finally {
+				fiStream.close();
+			}
 	    	result = true;
 		} catch (IOException e){
 			new AlertDialog.Builder(activity)
