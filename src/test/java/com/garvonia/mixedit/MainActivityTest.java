@@ -21,7 +21,6 @@ import org.robolectric.fakes.BaseCursor;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.SequenceInputStream;
 
 import static org.junit.Assert.*;
