@@ -71,8 +71,7 @@ public class MainActivity extends SherlockFragmentActivity {
 		// menu is rebuilt.
 		this.menu = menu ;
 		menuItem = menu.add(0, MENU_ITEM, 1, R.string.mixtures); 
-		// 6 is SHOW_AS_ACTION_IF_ROOM (2) combined with SHOW_AS_ACTION_WITH_TEXT (4).
-		menuItem.setShowAsAction(6);
+		menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 		menuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 			@Override
 			public boolean onMenuItemClick(MenuItem arg0) {
@@ -98,17 +97,15 @@ public class MainActivity extends SherlockFragmentActivity {
 		// getHeight() is 0 if the action bar has not been laid out yet, in which case both minimum
 		// heights fall back to the padding alone.
 		layout.setMinimumHeight(getSupportActionBar().getHeight());
-		menuButton.setMinimumHeight((int) (getSupportActionBar().getHeight() - 2 * paddingPixels));
+		menuButton.setMinimumHeight(getSupportActionBar().getHeight() - 2 * paddingPixels);
 		layout.addView(menuButton);
 		layout.setPadding(0, paddingPixels, paddingPixels, paddingPixels) ;
 		menuItem.setActionView( layout );
 		
 		helpIndex = menu.add(1,2,0,this.getString(R.string.Help_Index));  	 	// Help menu item
-		// 8 is SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW with no "always" or "if room" flag, so both
-		// help items go to the overflow menu.
-		helpIndex.setShowAsAction(8);
+		helpIndex.setShowAsAction(MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
 		helpAbout = menu.add(1,3,1,this.getString(R.string.About_Mixture_Editor));  	 	// Help menu item
-		helpAbout.setShowAsAction(8);					// These only appear in the options overflow menu	
+		helpAbout.setShowAsAction(MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);					// These only appear in the options overflow menu	
 		
 		// The launch intent is handled here rather than in onCreate because menuButton must exist
 		// before it can be hidden below.
@@ -188,7 +185,7 @@ public class MainActivity extends SherlockFragmentActivity {
 	
 	
 	@Override
-    public boolean onOptionsItemSelected(com.actionbarsherlock.view.MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 		boolean action = true ;
         switch (item.getItemId()) {
         	case android.R.id.home:
