@@ -49,7 +49,7 @@ public class GetStoredMixtureFragment extends SherlockFragment {
 
         if (activity.launchFromFile) {
             // Launched with a mixture file: parse its data and store a copy of the file
-            String filename = new String(activity.launchName);
+            String filename = activity.launchName;
             int dotPos = filename.lastIndexOf('.');
             filename = filename.substring(0, dotPos);
             activity.proteinData = new ProteinData();

@@ -169,7 +169,7 @@ public class ImportFragment extends SherlockFragment {
         @Override
         protected Integer doInBackground(Void... params) {
             if (entry.length() < 1)
-                return new Integer(1);
+                return 1;
             String db_rest = String.format("%s?db=%s;id=%s;format=fasta;style=raw",
                     System.getProperty("mixedit.dbfetch", "http://www.ebi.ac.uk/Tools/dbfetch/dbfetch"), database, entry);
             response = "";
@@ -185,12 +185,12 @@ public class ImportFragment extends SherlockFragment {
                     in.close();
                 }
             } catch (MalformedURLException e) {
-                return new Integer(2);
+                return 2;
             } catch (IOException e) {
-                return new Integer(3);
+                return 3;
             }
             if (!response.startsWith(">"))
-                return new Integer(4);
+                return 4;
             String[] responseLines = response.split("\\n");
             header = responseLines[0];
             String sequence = "";
@@ -201,7 +201,7 @@ public class ImportFragment extends SherlockFragment {
                 sequence += line.toUpperCase();
             }
             activity.sequence = sequence;
-            return new Integer(0);
+            return 0;
         }
 
         @Override

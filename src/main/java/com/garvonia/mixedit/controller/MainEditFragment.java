@@ -314,8 +314,7 @@ public class MainEditFragment extends SherlockFragment {
 	}
 	
 	private int[] charges(int asp, int glu, int his, int lys, int arg, int tyr, int cys) {
-		int[] charged_residues = new int[] {asp,glu,his,lys,arg,tyr,cys};
-		return charged_residues;
+		return new int[] {asp,glu,his,lys,arg,tyr,cys};
 	}
 	
 	private void handleDone(View v) {
@@ -351,8 +350,7 @@ public class MainEditFragment extends SherlockFragment {
 
 	        dir.mkdirs();
 
-			FileOutputStream out;
-			out = new FileOutputStream(file);
+			FileOutputStream out = new FileOutputStream(file);
 			try {
 				out.write(filedata.getBytes());
 			} finally {

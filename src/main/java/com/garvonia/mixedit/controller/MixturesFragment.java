@@ -114,12 +114,9 @@ public class MixturesFragment extends SherlockFragment {
 		}
 			else
 			{
-				// array for temporary storage
-				File[] allFiles;
-				allFiles = files;
 				// Only regular, non-hidden files ending in .ppmixture are counted. Other files in
 				// the folder are ignored.
-				for (File file : allFiles) {
+				for (File file : files) {
 					// check the file is not a directory, does not begin with . and ends with .ppmixture
 		    		if (!file.getName().startsWith(".") && !file.isDirectory() && file.getName().endsWith(".ppmixture"))
 		        		noOfStoredMixtures++;

@@ -239,8 +239,6 @@ public class ProteinsFragment extends SherlockFragment
             {
                 case 0:
                     activity.editMode = 4;
-                    // Builds an ImportFragment that is thrown away; only the next one is shown.
-                    new ImportFragment();
                     ImportFragment impf = new ImportFragment();
                     activity.changeFragment(impf, "Import");
                     

@@ -246,9 +246,6 @@ public class ProteinData {
     	this.noOfProteins = Integer.valueOf(newlist.get(0));
     			
     	// Create the array of proteins
-    	if (this.Proteins != null) {
-    		this.Proteins = null;
-    	}
     	this.Proteins = new ArrayList<Protein>();
     		
     	// The first element in the Proteins array is used to contain the total protein data	
