@@ -80,7 +80,7 @@ public class GetProteinFragment extends SherlockFragment {
 	public void deleteTheProtein() {
 		// enzyme is passed as an int, so this calls remove(int) by position, not remove(Object).
 		activity.proteinData.Proteins.remove(activity.proteinData.enzyme);
-		// Proteins is taken to hold a leading entry at index 0, so the count is size minus one;
+		// Proteins holds the totals at index 0, so the count is size minus one;
 		// e.g. 4 entries give 3 proteins.
 		activity.proteinData.noOfProteins = activity.proteinData.Proteins.size() - 1 ;
 		activity.proteinData.enzyme = 0 ;

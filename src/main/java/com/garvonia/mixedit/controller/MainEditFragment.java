@@ -452,10 +452,10 @@ public class MainEditFragment extends SherlockFragment {
 			}
 			wheel.setViewAdapter(nwa);
 		} else {
-			DoubleWheelAdapter nwa = new DoubleWheelAdapter(this.getActivity(), min, max, increment, format);
-			nwa.setItemTextResource(R.id.wheel_text);
-			nwa.setItemResource(R.layout.wheel_text_item);
-			wheel.setViewAdapter(nwa);
+			DoubleWheelAdapter dwa = new DoubleWheelAdapter(this.getActivity(), min, max, increment, format);
+			dwa.setItemTextResource(R.id.wheel_text);
+			dwa.setItemResource(R.layout.wheel_text_item);
+			wheel.setViewAdapter(dwa);
 		}
 		
 		// select the current value on the wheel

@@ -99,9 +99,9 @@ public class MixturesFragment extends SherlockFragment {
 		int noOfStoredMixtures = 0;
 		// listFiles returns null when the folder is missing or cannot be read, and that case
 		// counts as zero mixtures.
-		File patDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/com.garvonia.protpure/files");
+		File dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/com.garvonia.protpure/files");
 		// master array of files in the folder 
-		File[] files = patDir.listFiles();
+		File[] files = dir.listFiles();
 		if (files == null)
 		{
 			noOfStoredMixtures = 0; 
@@ -272,13 +272,13 @@ public class MixturesFragment extends SherlockFragment {
 	{
 		// need to write the string to a file 
 		String root = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/com.garvonia.protpure/files";
-		File n = new File(root);
+		File dir = new File(root);
     	try 
     	{
     		File f = new File(root + File.separator + mixtureName + ".ppmixture");
 			// mkdirs creates the storage folder on the first save. A folder that already exists is
 			// not an error.
-			n.mkdirs();	
+			dir.mkdirs();	
 			FileOutputStream fiStream = new FileOutputStream(f);
 			try {
 				// getBytes uses the platform default character set.

@@ -194,7 +194,7 @@ public class ProteinsFragment extends SherlockFragment
         // value.
         activity.proteinData.Proteins.remove(activity.proteinData.enzyme);
         // The count is one less than the list size. With size 3 before removal, size becomes 2 and
-        // noOfProteins becomes 1. This suggests the list holds one entry that is not a protein.
+        // noOfProteins becomes 1, as index 0 holds the totals, not a protein.
         activity.proteinData.noOfProteins =  activity.proteinData.Proteins.size() -1;
         // Clears the selection so no stale index is left after the list shrinks.
         activity.proteinData.enzyme = 0;
@@ -218,7 +218,7 @@ public class ProteinsFragment extends SherlockFragment
             {
                 case 0:
                     // editMode tells the next screen which action started it: 1 add, 4 import, 2
-                    // edit, 3 delete. Merge sets no mode.
+                    // edit, 3 delete. MergeFragment sets 5 itself.
                     activity.editMode = 1;
                     MainEditFragment mef = new MainEditFragment();
                     activity.changeFragment(mef, "Main edit");
